@@ -3,7 +3,7 @@ package com.evtetec.glendale.launchpadframework;
 import android.os.Bundle;
 
 import com.evtetec.emailmanager.EmailManager;
-import com.evtetec.glendale.localnotification.LocalNotificationManager;
+import com.evtetec.glendale.plugins.LocalNotificationPlugin;
 import com.evtetec.mobilenetwork.utils.EnvironmentManager;
 import com.evtetec.mobilenetwork.utils.MobileNetworkActivity;
 
@@ -18,7 +18,7 @@ public class LaunchPadFrameworkActivity extends MobileNetworkActivity {
 	}
 
 	// Protected Member Variables
-	protected LocalNotificationManager mLocalNotificationManager;
+	protected LocalNotificationPlugin mLocalNotificationManager;
 
 	// Public Functions
 	public void init() {

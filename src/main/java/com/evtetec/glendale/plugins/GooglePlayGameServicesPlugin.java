@@ -465,11 +465,11 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 							JSONObject jsonResult = new JSONObject();
 							JSONObject jsonObject = new JSONObject();
 							try {
+								// jsonObject is nested before it is filled; later puts still
+								// appear because the same object is held. Example:
+								// {"result":{"leaderboardId":"lb","newBest":true,"rawScore":"1200","formattedScore":"1,200"}}.
+								jsonResult.put("result", jsonObject);
 								if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-									// jsonObject is nested before it is filled; later puts still
-									// appear because the same object is held. Example:
-									// {"result":{"leaderboardId":"lb","newBest":true,"rawScore":"1200","formattedScore":"1,200"}}.
-									jsonResult.put("result", jsonObject);
 									ScoreSubmissionData.Result data = result.getScoreData().getScoreResult(TIME_SPAN_ALL_TIME);
 									jsonObject.put("leaderboardId", leaderboardId);
 									jsonObject.put("newBest", data.newBest);

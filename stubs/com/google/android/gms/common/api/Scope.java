@@ -1,0 +1,13 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services (stubs/): a sign-in service and a game's server, which are not
+ * rebuilt. Only the members that the project calls.
+ */
+public class Scope {
+	private final String mScopeUri;
+
+	public Scope(String scopeUri) {
+		mScopeUri = scopeUri;
+	}
+}
