@@ -2,35 +2,19 @@ package com.evtetec.glendale.launchpadframework;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Log;
 
-
-import com.evtetec.mobilenetwork.utils.EnvironmentManager;
-import com.unity3d.player.UnityPlayer;
-
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,14 +31,11 @@ import org.robolectric.shadows.ShadowLog;
  * the player pressing an alert's button, and wired headphones being plugged in (1) or out (0); a
  * wait sleeps for real, then sets off the alarms that are due.
  *
- * Tests start the app the same way, through launch().
+ * Tests start the app the same way, through LaunchedApp.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends LaunchedApp {
 	private static final String[] PACKAGES = { "com.evtetec.glendale.launchpadframework.", "com.evtetec.glendale.plugins.",
 			"com.evtetec.mobilenetwork.utils.", "com.evtetec.mobilenetwork.plugins." };
-
-	private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Test
 	public void start() throws Exception {
@@ -75,61 +56,6 @@ public class AppLauncher {
 				idle();
 			}
 		}
-	}
-
-	/**
-	 * The Play services package and one Google account, as a player's phone has.
-	 */
-	public static void setUpPlayersDevice() {
-		Application application = RuntimeEnvironment.getApplication();
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		shadowOf(application.getPackageManager()).installPackage(playServices);
-		shadowOf(AccountManager.get(application)).addAccount(new Account("player@example.com", "com.google"));
-		// A device holds the last headset state as a sticky broadcast from its start
-		application.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-	}
-
-	/**
-	 * Launches the manifest's launcher activity to resumed.
-	 */
-	@SuppressWarnings("unchecked")
-	public static ActivityController<LaunchPadFrameworkActivity> launch() throws ClassNotFoundException {
-		Application application = RuntimeEnvironment.getApplication();
-		Intent launchIntent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-		Class<LaunchPadFrameworkActivity> launcher = (Class<LaunchPadFrameworkActivity>) Class.forName(launchIntent.getComponent().getClassName());
-		return Robolectric.buildActivity(launcher, launchIntent).setup();
-	}
-
-	/**
-	 * The texts that reached the Unity side for one method, oldest first.
-	 */
-	public static List<String> sentToUnity(String method) {
-		List<String> texts = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-			int separator = item.msg.indexOf(": ");
-			String target = item.msg.substring(0, separator);
-			if (target.endsWith("." + method)) {
-				texts.add(item.msg.substring(separator + 2));
-			}
-		}
-		return texts;
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * The environment manager and HockeyApp's crash handler live as long as the JVM; each test's
-	 * application starts with neither.
-	 */
-	@After
-	public void resetProcess() throws Exception {
-		Field instance = EnvironmentManager.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
 	}
 
 	private static void callFromUnity(String call) throws Exception {
