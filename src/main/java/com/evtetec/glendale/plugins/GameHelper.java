@@ -142,8 +142,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	public void signOut() {
 		mLogger.logDebug("GameHelper: signing out");
-		mHandler.removeCallbacks(mReachabilityCheck);
-		mConnecting = false;
+		endConnectionAttempt();
 		mConnectOnStart = false;
 		mClient.disconnect();
 	}
@@ -156,13 +155,12 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	public void onStop() {
-		mHandler.removeCallbacks(mReachabilityCheck);
-		mConnecting = false;
+		endConnectionAttempt();
 		mClient.disconnect();
 	}
 
 	public void onDestroy() {
-		mHandler.removeCallbacks(mReachabilityCheck);
+		endConnectionAttempt();
 		mActivity = null;
 	}
 
@@ -188,8 +186,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		mHandler.removeCallbacks(mReachabilityCheck);
-		mConnecting = false;
+		endConnectionAttempt();
 		mListener.onSignInSucceeded();
 	}
 
@@ -200,8 +197,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		mHandler.removeCallbacks(mReachabilityCheck);
-		mConnecting = false;
+		endConnectionAttempt();
 		mLogger.logDebug("GameHelper: connection failed, error " + result.getErrorCode());
 		if (!result.hasResolution()) {
 			mListener.onSignInFailed();
@@ -231,6 +227,11 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			mHandler.postDelayed(mReachabilityCheck, mReachabilityTimeOut);
 		}
 		mClient.connect();
+	}
+
+	private void endConnectionAttempt() {
+		mHandler.removeCallbacks(mReachabilityCheck);
+		mConnecting = false;
 	}
 
 	private int getSignInCancellations() {
