@@ -193,7 +193,7 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 		// Settings are read here and applied to the helper in onCreate, so init must run first.
 		mMaxCancelsForSignInPrompt = mBuildSettings.getInt(BUILD_SETTING_MAX_CANCELS_FOR_SIGN_IN_PROMPT, mMaxCancelsForSignInPrompt);
 		mAutoSignInOnStart = mBuildSettings.getBool(BUILD_SETTING_AUTO_SIGN_IN_ON_START, false);
-		mReachabilityTimeout = mBuildSettings.getInt(BUILD_SETTING_REACHABILITY_TIMEOUT_MS, 150000);
+		mReachabilityTimeout = mBuildSettings.getInt(BUILD_SETTING_REACHABILITY_TIMEOUT_MS, 15000);
 	}
 
 	/**

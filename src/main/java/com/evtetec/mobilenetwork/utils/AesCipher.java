@@ -1,6 +1,7 @@
 package com.evtetec.mobilenetwork.utils;
 
 import java.nio.charset.Charset;
+import java.security.SecureRandom;
 import java.security.spec.KeySpec;
 import java.util.Arrays;
 
@@ -22,7 +23,7 @@ public class AesCipher implements ICipherStrategy
     // The junit asserts throw AssertionFailedError at runtime. The salt must be exactly 32 bytes
     // and the iteration count must be positive.
     junit.framework.Assert.assertNotNull( password );
-    junit.framework.Assert.assertTrue( password != "" );
+    junit.framework.Assert.assertTrue( !password.isEmpty() );
     junit.framework.Assert.assertEquals(32, saltBytes.length);
     junit.framework.Assert.assertFalse( hashIterations <= 0 );
 
@@ -115,11 +116,10 @@ public class AesCipher implements ICipherStrategy
       // get bytes from message
       byte[] messageBytes = message.getBytes( Charset.forName("UTF-8") );
 
-      // create the iv
-      byte[] iv = Rfc2898DeriveBytes( m_keySpec, 16 );
+      // create a random iv; decrypt reads it back from the message prefix
+      byte[] iv = new byte[16];
+      new SecureRandom().nextBytes( iv );
 
-      // decrypt reads the IV back from the message prefix, so decryption does not depend on how
-      // this IV is made.
       IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
       // init cipher for encryption

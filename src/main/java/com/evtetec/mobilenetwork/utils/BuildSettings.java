@@ -57,8 +57,9 @@ public class BuildSettings
 
   public boolean getBool( String key )
   {
-    // Any value other than the Integer 0 counts as true, so a missing key (null) reads as true.
-    return (Integer)0 != m_keyValueStore.get( key );
+    // Any value other than 0 or false counts as true, so a missing key (null) reads as true.
+    Object value = m_keyValueStore.get( key );
+    return !((Integer)0).equals( value ) && !Boolean.FALSE.equals( value );
   }
 
   public boolean getBool( String key, boolean defaultValue )

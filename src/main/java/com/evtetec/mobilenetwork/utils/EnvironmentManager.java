@@ -90,6 +90,8 @@ public class EnvironmentManager
   public void setActivity( Activity activity )
   {
     mActivity = activity;
+    // A headset receiver registered on an earlier activity is released with that activity
+    mMusicIntentReceiver = null;
   }
 
   public int getAPILevel()
@@ -150,8 +152,8 @@ public class EnvironmentManager
   public boolean getIsExternalLinksRestricted()
   {
     boolean isRestricted = false;
-    // The restrictions API needs API 17. Older devices report unrestricted.
-    if (getAPILevel() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+    // The restrictions API needs API 18. Older devices report unrestricted.
+    if (getAPILevel() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       UserManager userManager = ( UserManager )mApplication.getSystemService( Context.USER_SERVICE );
       Bundle restrictions = userManager.getApplicationRestrictions( mApplication.getPackageName() );
       // A missing key, or one set to false, both give false.
@@ -245,7 +247,12 @@ public class EnvironmentManager
 
   public void listenForHeadphonesConnected()
   {
-    // Registers against the activity, so setActivity must come first.
+    // Registers against the activity, so setActivity must come first. A second call replaces the
+    // receiver that this activity holds.
+    if ( mMusicIntentReceiver != null )
+    {
+      mActivity.unregisterReceiver( mMusicIntentReceiver );
+    }
     mMusicIntentReceiver        = new MusicIntentReceiver();
     IntentFilter headsetIntentFilter = new IntentFilter( Intent.ACTION_HEADSET_PLUG );
     mActivity.registerReceiver( mMusicIntentReceiver, headsetIntentFilter );

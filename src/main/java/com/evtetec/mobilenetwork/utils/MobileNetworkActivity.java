@@ -123,6 +123,7 @@ public class MobileNetworkActivity extends UnityPlayerNativeActivity {
 	@Override
 	public void onLowMemory() {
 		mLogger.logInfo( "==== MobileNetworkActivity onLowMemory" );
+		super.onLowMemory();
 		mPluginManager.onLowMemory();
 		mEnvironmentManager.onLowMemory();
 	}

@@ -1,6 +1,7 @@
 package com.evtetec.mobilenetwork.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.evtetec.glendale.launchpadframework.LaunchedApp;
@@ -22,6 +23,10 @@ public class AesCipherAndLoggerTest extends LaunchedApp {
 		// IV and one padded block
 		assertEquals(32, encrypted.length);
 		assertEquals("h\u00e9llo", new AesCipher("password", new byte[32], 10).decrypt(encrypted));
+		// The IV is random and holds no part of the key
+		AesCipher cipher = new AesCipher("password", new byte[32], 10);
+		assertFalse(Arrays.equals(encrypted, cipher.encrypt("h\u00e9llo")));
+		assertFalse(Arrays.equals(Arrays.copyOf(encrypted, 16), Arrays.copyOf(cipher.m_secretKeySpec.getEncoded(), 16)));
 
 		assertThrows(AssertionFailedError.class, () -> new AesCipher("password", new byte[16], 10));
 	}

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.UserManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EnvironmentManagerTest extends LaunchedApp {
 	private Application mApplication;
@@ -55,6 +57,13 @@ public class EnvironmentManagerTest extends LaunchedApp {
 		restrictions.putBoolean("externalLinks", true);
 		shadowOf((UserManager) mApplication.getSystemService(Context.USER_SERVICE)).setApplicationRestrictions(mApplication.getPackageName(), restrictions);
 		assertTrue(mEnvironment.getIsExternalLinksRestricted());
+		// API 17 has no application restrictions
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
+		try {
+			assertFalse(mEnvironment.getIsExternalLinksRestricted());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 
 		assertFalse(mEnvironment.getAreHeadphonesConnected());
 		((AudioManager) mApplication.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
@@ -72,6 +81,8 @@ public class EnvironmentManagerTest extends LaunchedApp {
 		assertFalse(settings.getBool("mobilenetwork.hockeyApp.checkForUpdates"));
 		assertTrue(settings.getBool("mobilenetwork.hockeyApp.trackUsageTime", false));
 		assertFalse(settings.getBool("missing", false));
+		settings.m_keyValueStore.put("flag", false);
+		assertFalse(settings.getBool("flag"));
 		assertEquals(15, settings.getInt("mobilenetwork.logger.logLevel"));
 		assertEquals(7, settings.getInt("missing", 7));
 		assertEquals("googlePlay", settings.getString("mobilenetwork.sku", "other"));
