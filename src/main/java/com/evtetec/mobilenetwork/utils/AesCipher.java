@@ -23,7 +23,7 @@ public class AesCipher implements ICipherStrategy
     // The junit asserts throw AssertionFailedError at runtime. The salt must be exactly 32 bytes
     // and the iteration count must be positive.
     junit.framework.Assert.assertNotNull( password );
-    junit.framework.Assert.assertTrue( !password.isEmpty() );
+    junit.framework.Assert.assertFalse( password.isEmpty() );
     junit.framework.Assert.assertEquals(32, saltBytes.length);
     junit.framework.Assert.assertFalse( hashIterations <= 0 );
 

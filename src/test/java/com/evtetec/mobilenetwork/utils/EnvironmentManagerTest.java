@@ -58,11 +58,12 @@ public class EnvironmentManagerTest extends LaunchedApp {
 		shadowOf((UserManager) mApplication.getSystemService(Context.USER_SERVICE)).setApplicationRestrictions(mApplication.getPackageName(), restrictions);
 		assertTrue(mEnvironment.getIsExternalLinksRestricted());
 		// API 17 has no application restrictions
+		int apiLevel = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
 		try {
 			assertFalse(mEnvironment.getIsExternalLinksRestricted());
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", apiLevel);
 		}
 
 		assertFalse(mEnvironment.getAreHeadphonesConnected());
