@@ -222,17 +222,16 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		GoogleApiClient.Builder mClientBuilder = new GoogleApiClient.Builder(mApplication);
-		mClientBuilder.addApi(Games.API).addScope(Games.SCOPE_GAMES);
-		mClient = mClientBuilder.build();
+		GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(mApplication);
+		clientBuilder.addApi(Games.API).addScope(Games.SCOPE_GAMES);
+		mClient = clientBuilder.build();
 
 		// Checked once here; onStart, onStop, onDestroy and onActivityResult skip the helper when
 		// this is false.
 		mGooglePlayServicesAvailable = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mApplication) == ConnectionResult.SUCCESS);
 		mLogger.logDebug("Google Play Services is Available: " + mGooglePlayServicesAvailable);
 		if (mGooglePlayServicesAvailable) {
-			// 1 selects the games client
-			mHelper = new GameHelper(mActivity, 1, mLogger);
+			mHelper = new GameHelper(mActivity, GameHelper.CLIENT_GAMES, mLogger);
 			mHelper.setup(this);
 			mHelper.setMaxCancelsForSignInPrompt(mMaxCancelsForSignInPrompt);
 			mHelper.setReachabilityTimeOut(mReachabilityTimeout);
@@ -296,96 +295,96 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 	 * Returns the logged message, or "" for unlisted codes such as STATUS_OK.
 	 */
 	protected String processAchievementResult(String achievementId, int result) {
-		String level = "";
+		String message = "";
 		mLogger.logDebug("processAchievementResult statusCode: " + result);
 		switch (result) {
 		case GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCK_FAILURE:
-			level = "processAchievementResult for: " + achievementId + " is STATUS_ACHIEVEMENT_UNLOCK_FAILURE";
-			mLogger.logDebug(level);
+			message = "processAchievementResult for: " + achievementId + " is STATUS_ACHIEVEMENT_UNLOCK_FAILURE";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnAchievementUnlockFailed", achievementId);
 			break;
 
 		case GamesStatusCodes.STATUS_ACHIEVEMENT_UNKNOWN:
-			level = "processAchievementResult for: " + achievementId + " is STATUS_ACHIEVEMENT_UNKNOWN";
-			mLogger.logDebug(level);
+			message = "processAchievementResult for: " + achievementId + " is STATUS_ACHIEVEMENT_UNKNOWN";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnAchievementUnknown", achievementId);
 			break;
 
 		case GamesStatusCodes.STATUS_ACHIEVEMENT_NOT_INCREMENTAL:
-			level = "processAchievementResult for: " + achievementId + " is STATUS_ACHIEVEMENT_NOT_INCREMENTAL";
-			mLogger.logDebug(level);
+			message = "processAchievementResult for: " + achievementId + " is STATUS_ACHIEVEMENT_NOT_INCREMENTAL";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnAchievementNotIncremental", achievementId);
 			break;
 
 		// unlockAchievement also sends OnAchievementUnlocked for STATUS_OK, so Unity can receive
 		// this callback from either path.
 		case GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED:
-			level = "processAchievementResult for: " + achievementId + " is GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED";
-			mLogger.logDebug(level);
+			message = "processAchievementResult for: " + achievementId + " is GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnAchievementUnlocked", achievementId);
 			break;
 
 		default:
-			level = processCommonResults(result);
+			message = processCommonResults(result);
 			break;
 		}
-		return level;
+		return message;
 	}
 
 	/**
 	 * Unlisted codes, STATUS_OK included, return "" and send no Unity callback.
 	 */
 	protected String processCommonResults(int result) {
-		String level = "";
+		String message = "";
 		mLogger.logDebug("processCommonResults statusCode: " + result);
 		switch (result) {
 		case GamesStatusCodes.STATUS_INTERNAL_ERROR:
-			level = "processCommonResults is STATUS_INTERNAL_ERROR";
-			mLogger.logDebug(level);
+			message = "processCommonResults is STATUS_INTERNAL_ERROR";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnInternalError", "");
 			break;
 
 		case GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED:
-			level = "processCommonResults is STATUS_CLIENT_RECONNECT_REQUIRED";
-			mLogger.logDebug(level);
+			message = "processCommonResults is STATUS_CLIENT_RECONNECT_REQUIRED";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnReconnectRequired", "");
 			break;
 
 		case GamesStatusCodes.STATUS_NETWORK_ERROR_STALE_DATA:
-			level = "processCommonResults is STATUS_NETWORK_ERROR_STALE_DATA";
-			mLogger.logDebug(level);
+			message = "processCommonResults is STATUS_NETWORK_ERROR_STALE_DATA";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnNetworkErrorStaleData", "");
 			break;
 
 		case GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA:
-			level = "processCommonResults is STATUS_NETWORK_ERROR_NO_DATA";
-			mLogger.logDebug(level);
+			message = "processCommonResults is STATUS_NETWORK_ERROR_NO_DATA";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnNetworkErrorNoData", "");
 			break;
 
 		case GamesStatusCodes.STATUS_NETWORK_ERROR_OPERATION_DEFERRED:
-			level = "processCommonResults is STATUS_NETWORK_ERROR_OPERATION_DEFERRED";
-			mLogger.logDebug(level);
+			message = "processCommonResults is STATUS_NETWORK_ERROR_OPERATION_DEFERRED";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnNetworkErrorOperationDeferred", "");
 			break;
 
 		case GamesStatusCodes.STATUS_LICENSE_CHECK_FAILED:
-			level = "processCommonResults is STATUS_LICENSE_CHECK_FAILED";
-			mLogger.logDebug(level);
+			message = "processCommonResults is STATUS_LICENSE_CHECK_FAILED";
+			mLogger.logDebug(message);
 			CallUnityMethod("OnLicenseCheckFailed", "");
 			break;
 
 		default:
 			break;
 		}
-		return level;
+		return message;
 	}
 
 	public void revealAchievement(final String achievementId) {
 		mLogger.logDebug("Attempting to reveal achievement: " + achievementId);
 		if (isSignedIn()) {
-			PendingResult<Achievements.UpdateAchievementResult> p = Games.Achievements.revealImmediate(mHelper.getApiClient(), achievementId);
-			p.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
+			PendingResult<Achievements.UpdateAchievementResult> pendingResult = Games.Achievements.revealImmediate(mHelper.getApiClient(), achievementId);
+			pendingResult.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 				public void onResult(Achievements.UpdateAchievementResult result) {
 					processAchievementResult(achievementId, result.getStatus().getStatusCode());
 					if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
@@ -406,7 +405,6 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 						public void onResult(Achievements.UpdateAchievementResult result) {
 							processAchievementResult(achievementId, result.getStatus().getStatusCode());
 							if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-								String steps = "";
 								JSONObject jsonObject = new JSONObject();
 								try {
 									jsonObject.put("achievementId", achievementId);
@@ -414,10 +412,9 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 									// number, not a value read back. Example:
 									// {"achievementId":"a1","currentValue":5}.
 									jsonObject.put("currentValue", totalSteps);
-									steps = jsonObject.toString();
 									// Inside the try, so no callback is sent if building the JSON
 									// throws.
-									CallUnityMethod("OnAchievementStepsSet", steps);
+									CallUnityMethod("OnAchievementStepsSet", jsonObject.toString());
 								} catch (JSONException e) {
 									mLogger.logDebug("Problem generating json for meta data jsonObject threw an exception.");
 								}
@@ -459,9 +456,9 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 			Games.Leaderboards.submitScoreImmediate(mHelper.getApiClient(), leaderboardId, score).setResultCallback(
 					new ResultCallback<Leaderboards.SubmitScoreResult>() {
 						public void onResult(Leaderboards.SubmitScoreResult result) {
-							// level is the processCommonResults message, or "" for codes it does
-							// not list.
-							String level = processCommonResults(result.getStatus().getStatusCode());
+							// message is the processCommonResults message, or "" for codes it
+							// does not list.
+							String message = processCommonResults(result.getStatus().getStatusCode());
 							JSONObject jsonResult = new JSONObject();
 							JSONObject jsonObject = new JSONObject();
 							try {
@@ -476,13 +473,11 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 									// rawScore is sent as a string.
 									jsonObject.put("rawScore", Long.toString(data.rawScore));
 									jsonObject.put("formattedScore", data.formattedScore);
-									String scoreData = jsonResult.toString();
-									CallUnityMethod("OnSubmitScoreSucceeded", scoreData);
+									CallUnityMethod("OnSubmitScoreSucceeded", jsonResult.toString());
 								} else {
 									jsonObject.put("leaderboardId", leaderboardId);
-									jsonObject.put("error", level);
-									String scoreData = jsonResult.toString();
-									CallUnityMethod("OnSubmitScoreFailed", scoreData);
+									jsonObject.put("error", message);
+									CallUnityMethod("OnSubmitScoreFailed", jsonResult.toString());
 								}
 							} catch (JSONException e) {
 								mLogger.logDebug("Problem generating json for meta data jsonObject threw an exception.");
@@ -495,8 +490,8 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 	public void unlockAchievement(final String achievementId) {
 		mLogger.logDebug("Attempting to unlock achievement: " + achievementId);
 		if (isSignedIn()) {
-			PendingResult<Achievements.UpdateAchievementResult> p = Games.Achievements.unlockImmediate(mHelper.getApiClient(), achievementId);
-			p.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
+			PendingResult<Achievements.UpdateAchievementResult> pendingResult = Games.Achievements.unlockImmediate(mHelper.getApiClient(), achievementId);
+			pendingResult.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 				public void onResult(Achievements.UpdateAchievementResult result) {
 					processAchievementResult(achievementId, result.getStatus().getStatusCode());
 					if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
