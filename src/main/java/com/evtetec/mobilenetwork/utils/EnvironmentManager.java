@@ -40,7 +40,7 @@ public class EnvironmentManager
   private final String BUILD_SETTING_PLUGINS_MANIFEST_JSON     = "mobilenetwork.pluginManifestJson";
 
   private static EnvironmentManager sInstance = null;
-  private static  MusicIntentReceiver mMusicIntentReceiver = null;
+  private static  MusicIntentReceiver sMusicIntentReceiver = null;
 
   // Instance Data
   private Application  mApplication                           = null;
@@ -91,7 +91,7 @@ public class EnvironmentManager
   {
     mActivity = activity;
     // A headset receiver registered on an earlier activity is released with that activity
-    mMusicIntentReceiver = null;
+    sMusicIntentReceiver = null;
   }
 
   public int getAPILevel()
@@ -102,7 +102,7 @@ public class EnvironmentManager
   public boolean getAreHeadphonesConnected()
   {
     // Reports only a wired headset.
-    return (( AudioManager ) mApplication.getSystemService( mApplication.AUDIO_SERVICE )).isWiredHeadsetOn();
+    return (( AudioManager ) mApplication.getSystemService( Context.AUDIO_SERVICE )).isWiredHeadsetOn();
   }
 
   public String getBundleIdentifier()
@@ -133,7 +133,7 @@ public class EnvironmentManager
 
   public String getDeviceLanguage()
   {
-    return Locale.getDefault().getLanguage().toString();
+    return Locale.getDefault().getLanguage();
   }
 
   // Return free megabytes
@@ -141,11 +141,11 @@ public class EnvironmentManager
   {
     // Measures the system root partition, not app data storage.
     String path             = Environment.getRootDirectory().getPath();
-    StatFs stat_fs          = new StatFs( path );
-    long blockCount         = stat_fs.getAvailableBlocks();
+    StatFs statFs           = new StatFs( path );
+    long blockCount         = statFs.getAvailableBlocks();
     // The longs keep the product from overflowing int. For example, 4096-byte blocks × 262144 free
     // blocks / 1024 / 1024 = 1024 MB.
-    int freeMegabytes       = ( int )(( long )stat_fs.getBlockSize() * ( long )blockCount / 1024 / 1024 );
+    int freeMegabytes       = ( int )( statFs.getBlockSize() * blockCount / 1024 / 1024 );
     return freeMegabytes;
   }
 
@@ -249,13 +249,13 @@ public class EnvironmentManager
   {
     // Registers against the activity, so setActivity must come first. A second call replaces the
     // receiver that this activity holds.
-    if ( mMusicIntentReceiver != null )
+    if ( sMusicIntentReceiver != null )
     {
-      mActivity.unregisterReceiver( mMusicIntentReceiver );
+      mActivity.unregisterReceiver( sMusicIntentReceiver );
     }
-    mMusicIntentReceiver        = new MusicIntentReceiver();
+    sMusicIntentReceiver        = new MusicIntentReceiver();
     IntentFilter headsetIntentFilter = new IntentFilter( Intent.ACTION_HEADSET_PLUG );
-    mActivity.registerReceiver( mMusicIntentReceiver, headsetIntentFilter );
+    mActivity.registerReceiver( sMusicIntentReceiver, headsetIntentFilter );
   }
 
   /**
@@ -285,7 +285,7 @@ public class EnvironmentManager
   {
     // This is a snapshot taken at call time. mIsSystemMusicPlaying changes only when this method
     // runs again.
-    AudioManager am = ( AudioManager ) mApplication.getSystemService( mApplication.AUDIO_SERVICE );
+    AudioManager am = ( AudioManager ) mApplication.getSystemService( Context.AUDIO_SERVICE );
     mIsSystemMusicPlaying = am.isMusicActive();
   }
 
