@@ -24,7 +24,7 @@ public class LocalNotificationPlugin extends Plugin {
 	 * Used by the overloads without a request code; scheduling and cancelling with the same code
 	 * address the same alarm.
 	 */
-	private static final int LOCAL_NOTIFICATION_RESULT_CODE = 26567767;
+	private static final int LOCAL_NOTIFICATION_REQUEST_CODE = 26567767;
 	
 	private Context mContext;
 	
@@ -33,7 +33,7 @@ public class LocalNotificationPlugin extends Plugin {
 	}
 	
 	public void cancelLocalNotification() {
-		cancelLocalNotification(LOCAL_NOTIFICATION_RESULT_CODE);
+		cancelLocalNotification(LOCAL_NOTIFICATION_REQUEST_CODE);
 	}
 	
 	public void cancelLocalNotification(int requestCode) {
@@ -58,7 +58,7 @@ public class LocalNotificationPlugin extends Plugin {
 	}
 	
 	public void scheduleLocalNotification(int delaySeconds, String alertBody, String alertAction) {
-		scheduleLocalNotification(LOCAL_NOTIFICATION_RESULT_CODE, delaySeconds, alertBody, alertAction);
+		scheduleLocalNotification(LOCAL_NOTIFICATION_REQUEST_CODE, delaySeconds, alertBody, alertAction);
 	}
 	
 	public void scheduleLocalNotification(int requestCode, int delaySeconds, String alertBody, String alertAction) {

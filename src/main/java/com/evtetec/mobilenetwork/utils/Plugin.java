@@ -13,7 +13,7 @@ import android.os.Bundle;
 public class Plugin {
 	
 	protected final String BUILD_SETTING_DEFAULT_LOG_LEVEL = "mobilenetwork.logger.logLevel";
-	protected final String BUILD_SETTING_DEFAULT_LOG_TO_ANDORID = "mobilenetwork.logger.logToAndroid";
+	protected final String BUILD_SETTING_DEFAULT_LOG_TO_ANDROID = "mobilenetwork.logger.logToAndroid";
 
 	protected Application 			mApplication;
 	protected Activity 				mActivity;
