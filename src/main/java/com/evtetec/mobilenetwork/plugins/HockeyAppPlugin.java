@@ -46,8 +46,7 @@ public class HockeyAppPlugin extends Plugin
   {
     // A null or empty app ID turns off crash and update registration. Usage tracking does not
     // check the ID.
-    boolean isValid = (( mAppID != null ) && !mAppID.isEmpty());
-    return isValid;
+    return (( mAppID != null ) && !mAppID.isEmpty());
   }
 
   private void checkForCrashes()
@@ -105,7 +104,7 @@ public class HockeyAppPlugin extends Plugin
       public void run()
       {
         List<String> list = new ArrayList<String>();
-        String obj        = list.get( 0 ); // index out of bounds exception
+        list.get( 0 ); // index out of bounds exception
       }
     } );
   }

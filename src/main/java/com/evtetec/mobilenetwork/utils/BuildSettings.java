@@ -30,8 +30,7 @@ public class BuildSettings
     Cryptographer crypto = new Cryptographer( aes );
     // The asset stores base64 text, which is decoded to IV plus ciphertext before decryption.
     byte[] cipherBytes = Base64.decode( base64Bytes, Base64.DEFAULT );
-    String contents = crypto.decrypt( cipherBytes );
-    return contents;
+    return crypto.decrypt( cipherBytes );
   }
 
   public void LoadSettings()

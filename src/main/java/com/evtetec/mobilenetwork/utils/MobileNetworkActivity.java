@@ -79,7 +79,7 @@ public class MobileNetworkActivity extends UnityPlayerNativeActivity {
 	}
 	
 	@Override
-	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		mLogger.logInfo( "==== MobileNetworkActivity onConfigurationChanged" );
 		mPluginManager.onConfigurationChanged(newConfig);
