@@ -456,8 +456,7 @@ public class GooglePlayGameServicesPlugin extends Plugin implements GameHelper.G
 			Games.Leaderboards.submitScoreImmediate(mHelper.getApiClient(), leaderboardId, score).setResultCallback(
 					new ResultCallback<Leaderboards.SubmitScoreResult>() {
 						public void onResult(Leaderboards.SubmitScoreResult result) {
-							// message is the processCommonResults message, or "" for codes it
-							// does not list.
+							// The processCommonResults message, or "" for codes it does not list.
 							String message = processCommonResults(result.getStatus().getStatusCode());
 							JSONObject jsonResult = new JSONObject();
 							JSONObject jsonObject = new JSONObject();
